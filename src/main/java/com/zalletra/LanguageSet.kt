@@ -53,7 +53,7 @@ class LanguageSet constructor(val context: Context, configuration: Configuration
 
     fun updateToken(lang: String) {
         // Without a stored push token there is nothing to update on the server.
-        val token = repo.token ?: return
+        val token = repo.getToken() ?: return
         repo.apiv2.updateToken(token.serverId.toString(), token.token, token.userId, token.appId, token.entityId, lang)
             .subscribe { jsonObject, error -> }
     }

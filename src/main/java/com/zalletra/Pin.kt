@@ -65,7 +65,7 @@ object Pin {
             changeEntityWithAppId(781, context)
             hideKeyboard(changePin, context)
         }
-        // Handler for entering a raw application id; not attached to any button
+        // Handler for entering a raw application id, on the dialog's free (negative) button
         val handleNewAppId = DialogInterface.OnClickListener { _, _ ->
             val id = changePin.text.toString()
             Log.d(TAG, "New app id: $id")
@@ -74,6 +74,7 @@ object Pin {
                 hideKeyboard(changePin, context)
             }
         }
+        alert.setNegativeButton("App id", handleNewAppId)
         val dialog = alert.create()
         dialog.show()
     }

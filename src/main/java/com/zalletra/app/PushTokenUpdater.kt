@@ -38,7 +38,7 @@ object PushTokenUpdater : KoinComponent {
         // Tokens failing isValid are dropped here and never reach the repository.
         disposable = combineLatest
                 .debugLog(TAG, "registerToken-Before")
-                .filter { it.isValid }
+                .filter { it.isValid() }
                 .flatMapSingle { repo.registerToken(it) }
                 .debugLog(TAG, "registerToken-After")
                 .subscribeRetryOnError(TAG, "registerToken-Subs")

@@ -189,17 +189,13 @@ class CheckinBGuestWebView : AppCompatActivity() {
         val scope = CoroutineScope(Dispatchers.Main)
         val tenantId = EntityConfig.blockingGet
         if (tenantId?.settings?.appConfig?.hasDynamicLinksForCheckInOnline == true) {
-            // Both success and error end up loading the same web form URL, so the form appears
-            // even when the dynamic link call fails. The returned link is only logged.
+            // Success loads the returned link; on error the web form URL is loaded instead, so the
+            // form appears even when the dynamic link call fails.
             disposables += ApiCheckinBGuest().getDynamicLink(EntityConfig.blockingGet?.entity?.id, reservationNumber, lastName, checkInDate)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { dynamicLink: DynamicLinksDTO ->
                     Log.i("CheckinOnline dynamic link getter -> ${dynamicLink.url}")
-                    scope.launch {
-                        findViewById<WebView>(R.id.webview).loadUrl(
-                            ApiCheckinBGuest().getWebFormUrl(EntityConfig.blockingGet?.entity?.id, reservationNumber, lastName)
-                        )
-                    }
+                    findViewById<WebView>(R.id.webview).loadUrl(dynamicLink.url)
                 }.doOnError { t ->
                     Log.e("CheckinOnline dynamic link getter error -> ${t.message}")
                     scope.launch {

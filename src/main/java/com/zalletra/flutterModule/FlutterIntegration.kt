@@ -25,7 +25,6 @@ import com.zalletra.app.NetworkObservable
 import com.zalletra.app.t
 import com.zalletra.bill.CheckoutRepository
 import com.zalletra.checkinbguest.Apis.ApiCheckinBGuest
-import com.zalletra.checkinbguest.Fragments.CheckinBGuestFragment
 import com.zalletra.checkinbguest.Objects.ReservationBGuestObject
 import com.zalletra.checkinnonius.CheckinDialogConfig
 import com.zalletra.checkinnonius.CheckinNoniusRepositoryInterface
@@ -495,12 +494,12 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
         }
     }
     /**
-     * The 20 characters are drawn from CheckinBGuestFragment.acceptedChars, not this class's list.
+     * The 20 characters are drawn from acceptedChars.
      * A new salt is made for every request.
      */
     private fun generateSalt() =
             (1..20)
-                    .map { _ -> CheckinBGuestFragment.acceptedChars.random() }
+                    .map { _ -> acceptedChars.random() }
                     .joinToString("")
 
     private val disposables = CompositeDisposable()

@@ -36,7 +36,7 @@ interface FlutterIntegrationInterface {
      *
      * @return intent with the necessary params
      */
-    fun flutterRouteIntent(route: String): Intent
+    fun flutterRouteIntent(route: String?): Intent
     // endregion Route
 
     // region Flutter Configurations
@@ -79,7 +79,7 @@ interface FlutterIntegrationInterface {
 
     // region Shortcut
 
-    fun getShortcutObservable(): Observable<Optional<ShortcutItem>>
+    val shortcutObservable: Observable<Optional<ShortcutItem?>>
     fun setShortcutEnabled(enable: Boolean)
 
     // endregion

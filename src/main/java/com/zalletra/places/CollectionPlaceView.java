@@ -141,7 +141,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
 	private RatingHelper ratingHelper;
 
 	public void setRatings(T point) {
-		if (GuestHelper.get().showPlaceRatings()) {
+		if (!GuestHelper.get().showPlaceRatings()) {
 			ratingHelper.setRatings(null);
 		} else {
 			// setup ratings

@@ -178,7 +178,7 @@ class ApiCheckinBGuest : KoinComponent {
   fun getDynamicLink(entityId: Int?, reservationNumber: String, lastName: String, checkInDate: String?): Single<DynamicLinksDTO> {
     return dynamicLinkApiClient.getDynamicLinkOnlineCheckIn(
       entityId = entityId,
-      number = reservationNumber,
+      reservationNumber = reservationNumber,
       lastName = lastName,
       checkInDate = checkInDate
     )

@@ -34,7 +34,7 @@ class ApiV2Client : KoinComponent {
                 HttpLoggingInterceptor(
                     if (AppObservables.verboseLogs.apis) okHttpLogger("DeviceApiClient")
                     else okHttpLogger("DeviceApiClient")
-                ).apply { level(HttpLoggingInterceptor.Level.BODY) }
+                ).apply { level = HttpLoggingInterceptor.Level.BODY }
             )
         )
             .okBuilder

@@ -1,0 +1,9 @@
+package com.zalletra.checkinbguest.Objects
+
+/**
+ * The integrator hub's reservation.
+ */
+data class ReservationInfoHubObject(
+    val tenantId: String? = null,
+    val reservation: ReservationBGuestObject.Reservation? = null
+)

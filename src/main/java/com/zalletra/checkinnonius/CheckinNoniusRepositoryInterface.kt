@@ -1,0 +1,7 @@
+package com.zalletra.checkinnonius
+
+import io.reactivex.Observable
+
+interface CheckinNoniusRepositoryInterface {
+    val state: Observable<CheckinNoniusState>
+}

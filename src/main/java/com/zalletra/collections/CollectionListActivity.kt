@@ -1,0 +1,5 @@
+package com.zalletra.collections
+
+import androidx.appcompat.app.AppCompatActivity
+
+class CollectionListActivity : AppCompatActivity()

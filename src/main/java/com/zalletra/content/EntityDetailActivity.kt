@@ -1,0 +1,5 @@
+package com.zalletra.content
+
+import androidx.appcompat.app.AppCompatActivity
+
+class EntityDetailActivity : AppCompatActivity()

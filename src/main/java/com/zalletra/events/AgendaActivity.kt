@@ -1,0 +1,5 @@
+package com.zalletra.events
+
+import androidx.appcompat.app.AppCompatActivity
+
+class AgendaActivity : AppCompatActivity()

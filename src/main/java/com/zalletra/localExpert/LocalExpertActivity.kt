@@ -1,0 +1,5 @@
+package com.zalletra.localExpert
+
+import androidx.appcompat.app.AppCompatActivity
+
+class LocalExpertActivity : AppCompatActivity()

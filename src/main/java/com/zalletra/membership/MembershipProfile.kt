@@ -1,0 +1,3 @@
+package com.zalletra.membership
+
+data class MembershipProfile(val firstName: String, val lastName: String)

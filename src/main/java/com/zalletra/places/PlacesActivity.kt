@@ -1,0 +1,5 @@
+package com.zalletra.places
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PlacesActivity : AppCompatActivity()

@@ -1,0 +1,3 @@
+package com.zalletra.screens.model
+
+enum class ViewType { OUTLET, MAP, WEBVIEW }

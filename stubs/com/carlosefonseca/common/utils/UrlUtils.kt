@@ -1,0 +1,10 @@
+// Stand-in for the carlosefonseca common utility library: URL parsing.
+package com.carlosefonseca.common.utils
+
+import android.net.Uri
+
+object UrlUtils {
+
+    /** Uri of the trimmed url; null for null. */
+    fun safelyParseCleanUrl(url: String?): Uri? = url?.trim()?.let { Uri.parse(it) }
+}
