@@ -28,6 +28,7 @@ import com.zalletra.settings.SettingsAdapter
 import com.zalletra.util.TimeUtils
 import io.objectbox.BoxStore
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.rxkotlin.plusAssign
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -44,6 +45,8 @@ open class BaseApp : Application() {
     override fun onCreate() {
         super.onCreate()
         CFApp.storedContext = this
+        // Errors that reach no subscriber (a failed request nobody waits for) are logged, not fatal.
+        RxJavaPlugins.setErrorHandler { Log.w(TAG, it) }
 
         MySightApi2.Get().host = AppObservables.build.server.api.removeSuffix("/")
         MySightApi2.Get().setAppId(Registry.getAppId())
