@@ -7,6 +7,11 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.zalletra.app.SplashScreen
 import com.zalletra.common.Registry
+import com.zalletra.guestassistant.notifications.PushToken
+import com.zalletra.guestassistant.notifications.PushTokenRepository
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -19,6 +24,9 @@ object TestApp {
     val server: StandInServer by lazy {
         StandInServer(File("stubs/standin/data.json"), URI(System.getProperty("zalletra.server")).port).apply { start() }
     }
+
+    /** The stand-in's HTTPS side on 443 for the B-Guest hosts (the hosts file points them here), with the build's test keystore. */
+    val https: StandInServer by lazy { server.apply { startHttps(File("target/standin.p12"), "changeit") } }
 
     /** Runs the main looper until [done] holds, while background work (requests) goes on. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -38,6 +46,19 @@ object TestApp {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         idleUntil { splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ScrollView }
         return splash
+    }
+
+    /**
+     * Starts the app, forgets the stored push token, registers a new user and waits until the push
+     * token registered for that user is stored; answers it.
+     */
+    fun startWithUserToken(): PushToken {
+        val repo = GlobalContext.get().get<PushTokenRepository>()
+        start()
+        repo.box.removeAll()
+        val user = GlobalContext.get().get<UserRepositoryInterface>().register(createUser("Ana", "ana@example.com", "+351910000000")).blockingGet()
+        idleUntil { repo.getToken()?.userId == user.serverId }
+        return repo.getToken()!!
     }
 
     /** The texts a view hierarchy shows, in order. */

@@ -14,6 +14,7 @@ class BinaryMessenger {
     private val androidHandlers = ConcurrentHashMap<String, MethodChannel.MethodCallHandler>()
     private val dartHandlers = ConcurrentHashMap<String, MethodChannel.MethodCallHandler>()
     private val invoked = ConcurrentHashMap<String, MutableList<MethodCall>>()
+    private val pending = ConcurrentHashMap<String, Pair<MethodCall, MethodChannel.Result>>()
 
     /** Names of the channels that have an Android handler. */
     val androidChannels: Set<String>
@@ -23,19 +24,25 @@ class BinaryMessenger {
         if (handler == null) androidHandlers.remove(channel) else androidHandlers[channel] = handler
     }
 
-    /** Records Android's call and hands it to the channel's Dart handler, if one is set. */
+    /**
+     * Records Android's call and hands it to the channel's Dart handler. Without one, as in the
+     * engine's channel buffers (one message a channel), the call waits for setDartHandler and
+     * displaces an older waiting call, which is answered notImplemented.
+     */
     internal fun invokeOnDart(channel: String, call: MethodCall, result: MethodChannel.Result?) {
         invoked.computeIfAbsent(channel) { Collections.synchronizedList(mutableListOf()) }.add(call)
-        dartHandlers[channel]?.onMethodCall(call, result ?: DartReply())
+        val reply = result ?: DartReply()
+        dartHandlers[channel]?.onMethodCall(call, reply) ?: pending.put(channel, call to reply)?.second?.notImplemented()
     }
 
     /** The calls Android invoked on [channel], oldest first. */
     fun invokedByAndroid(channel: String): List<MethodCall> =
             invoked[channel]?.let { synchronized(it) { it.toList() } } ?: emptyList()
 
-    /** Sets how the Dart side answers Android's calls on [channel]; without one Dart does not answer. */
+    /** Sets how the Dart side answers Android's calls on [channel], waiting call first; without one Dart does not answer. */
     fun setDartHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
         if (handler == null) dartHandlers.remove(channel) else dartHandlers[channel] = handler
+        handler?.let { h -> pending.remove(channel)?.let { (call, reply) -> h.onMethodCall(call, reply) } }
     }
 
     /**
