@@ -22,6 +22,7 @@ import com.zalletra.guestuapi.EnvironmentHeadersInterceptor
 import com.zalletra.guestuapi.LanguageHeaderInterceptor
 import com.zalletra.membership.MembershipRepository
 import com.zalletra.membership.MembershipRepositoryInterface
+import com.zalletra.services.AppDatabaseHelper
 import com.zalletra.services.Configuration
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.settings.SettingsAdapter
@@ -92,23 +93,6 @@ open class BaseApp : Application() {
 
         private val running = CompositeDisposable()
 
-        /** The app's stored choices that belong to the current app id. */
-        private val APP_KEYS = arrayOf(
-            "skip",
-            "has_choose_location",
-            "has_choose_entity",
-            "selected_category",
-            "selected_category_events",
-            "current_selected_location",
-            "area_id",
-            "selected_location_menu_pos",
-            "has_chose_member",
-            "is_partner",
-            "mobile_app_id",
-            "room_number",
-            "timezone_name"
-        )
-
         private var boxStore: BoxStore? = null
 
         /** One ObjectBox store per process: ObjectBox allows one open store per directory. */
@@ -126,7 +110,7 @@ open class BaseApp : Application() {
         @JvmStatic
         @Throws(SQLException::class)
         fun clearAndSetNewPin(appId: Int) {
-            Registry.clean(*APP_KEYS)
+            AppDatabaseHelper.clearTables()
             ConfigurationManager.clear()
             clearUserData()
             if (Registry.originalAppId == null) Registry.originalAppId = Registry.getAppId()

@@ -45,6 +45,10 @@ class AppDatabaseHelper private constructor(val context: Context) :
 
         private var helper: AppDatabaseHelper? = null
 
+        /** Empties every table: the current app's stored data. */
+        @JvmStatic
+        fun clearTables() = TABLES.forEach { TableUtils.clearTable(getHelper().connectionSource, it) }
+
         /** One helper for the application's context (a new Application gets a new one). */
         @JvmStatic
         @Synchronized
