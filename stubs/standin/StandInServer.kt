@@ -84,7 +84,10 @@ class StandInServer(dataFile: File, val port: Int) {
             val path = exchange.requestURI.path.trim('/')
             val query = parseQuery(exchange.requestURI.rawQuery)
             val body = exchange.requestBody.reader().readText()
-            route(exchange.requestMethod, path.split("/"), path, query, body)
+            // Push tokens belong to a registered user: their requests carry its access token.
+            val bearer = exchange.requestHeaders.getFirst("Authorization")
+            val authorized = users.values.any { bearer == "Bearer ${it["accessToken"].asString}" }
+            route(exchange.requestMethod, path.split("/"), path, query, body, authorized)
         } catch (e: Exception) {
             Reply(500, JsonObject().apply { addProperty("error", e.toString()) })
         }
@@ -99,9 +102,10 @@ class StandInServer(dataFile: File, val port: Int) {
         exchange.close()
     }
 
-    private fun route(method: String, p: List<String>, path: String, q: Map<String, String>, body: String): Reply =
+    private fun route(method: String, p: List<String>, path: String, q: Map<String, String>, body: String, authorized: Boolean): Reply =
         when {
             // The app's API
+            p[0] == "tokens" && !authorized -> Reply(401)
             method == "GET" && p.size == 3 && p[0] == "apps" && p[2] in setOf("configuration", "entity") ->
                 data["apps"].asJsonObject[p[1]]?.asJsonObject?.get(p[2])?.let { ok(it) } ?: notFound()
             method == "GET" && p.size == 2 && p[0] == "pins" ->
@@ -120,7 +124,6 @@ class StandInServer(dataFile: File, val port: Int) {
             method == "GET" && path == "dynamic-links/check-in-online" ->
                 findReservation(q["EntityId"], q["ReservationNumber"], q["GuestLastName"])
                     ?.let { ok(JsonObject().apply { add("url", it["dynamicLink"]) }) } ?: notFound()
-            method == "GET" && path == "dynamic-links/webview" -> webViewLink(q)
 
             // B-Guest registrations
             method == "GET" && path == REGISTRATIONS_PATH -> registration(q)
@@ -176,19 +179,6 @@ class StandInServer(dataFile: File, val port: Int) {
     private fun checkoutStatus(accountId: String?): Reply {
         val status = accountId?.let { data["checkoutStatus"].asJsonObject[it] } ?: return notFound()
         return ok(JsonObject().apply { addProperty("accountId", accountId.toLong()); add("status", status) })
-    }
-
-    /** The view's address in the entity's app, with the language and chat user added to its query. */
-    private fun webViewLink(q: Map<String, String>): Reply {
-        val app = data["apps"].asJsonObject.entrySet().map { it.value.asJsonObject }
-            .firstOrNull { it["entity"].asJsonObject["entityId"].asString == q["EntityId"] } ?: return notFound()
-        val view = app["configuration"].asJsonObject["screens"].asJsonArray
-            .flatMap { it.asJsonObject["views"].asJsonArray }.map { it.asJsonObject }
-            .firstOrNull { it["id"].asString == q["ViewId"] } ?: return notFound()
-        val url = view["webViewURL"]?.takeIf { it.isJsonPrimitive }?.asString ?: return notFound()
-        val params = listOfNotNull(q["LanguageCode"]?.let { "lang=$it" }, q["ChatUserId"]?.let { "user=$it" })
-        val link = if (params.isEmpty()) url else url + (if ('?' in url) "&" else "?") + params.joinToString("&")
-        return ok(JsonObject().apply { addProperty("url", link) })
     }
 
     /** 403 when the hash is not SHA-256 of tenantId+reservationNumber+lastName+salt+key, else the guest's reservation. */

@@ -5,6 +5,6 @@ import android.net.Uri
 
 object UrlUtils {
 
-    /** Uri of the trimmed url; null for null. */
-    fun safelyParseCleanUrl(url: String?): Uri? = url?.trim()?.let { Uri.parse(it) }
+    /** Uri of the trimmed url. */
+    fun safelyParseCleanUrl(url: String): Uri = Uri.parse(url.trim())
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Flutter engine: the messenger between the Android side and a Dart side driven by the run.
 package io.flutter.plugin.common
 
-import android.util.Log
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -48,7 +47,7 @@ class BinaryMessenger {
     /**
      * Calls [method] on [channel] as Dart would. The reply is filled when the Android handler
      * answers, which may be later than this return. With no Android handler the reply is
-     * notImplemented; a RuntimeException thrown by the handler becomes an "error" reply.
+     * notImplemented.
      */
     fun callFromDart(channel: String, method: String, arguments: Any? = null): DartReply {
         val reply = DartReply()
@@ -57,12 +56,7 @@ class BinaryMessenger {
             reply.notImplemented()
             return reply
         }
-        try {
-            handler.onMethodCall(MethodCall(method, arguments), reply)
-        } catch (e: RuntimeException) {
-            Log.e("BinaryMessenger", "Failed to handle method call $method on $channel", e)
-            if (reply.answer == null) reply.error("error", e.message, Log.getStackTraceString(e))
-        }
+        handler.onMethodCall(MethodCall(method, arguments), reply)
         return reply
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine: a named channel that passes method calls between Android and Dart.
 package io.flutter.plugin.common
 
-class MethodChannel(val messenger: BinaryMessenger, val name: String) {
+class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
 
     fun interface MethodCallHandler {
         fun onMethodCall(call: MethodCall, result: Result)

@@ -27,7 +27,7 @@ object AppObservables {
 
     val build = Build(Server.fromSettings())
 
-    var currentTheme = Theme()
+    val currentTheme = Theme()
 
     class VerboseLogs(val apis: Boolean = false)
 

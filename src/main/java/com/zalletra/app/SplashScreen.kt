@@ -76,7 +76,6 @@ class SplashScreen : AppCompatActivity(), KoinComponent {
         return Completable.fromAction { if (deleteData) clearStoredData() }
             .andThen(api.configuration(appId))
             .flatMap { json -> api.entity(appId).map { Configuration(appId, json.toString()) to it.toLoaded() } }
-            .observeOn(Schedulers.io())
             .doOnSuccess { ConfigurationManager.set(it.first) }
     }
 

@@ -1,6 +1,5 @@
 package com.zalletra.bill
 
-import com.carlosefonseca.common.utils.Log
 import com.zalletra.services.API
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -19,7 +18,6 @@ class CheckoutRepository {
     }
 
     companion object {
-        private val TAG = CheckoutRepository::class.java.simpleName
         private val statusSubject = BehaviorSubject.create<CheckoutStatus>()
 
         /** The last checkout status the server answered, shared by every instance. */
@@ -27,14 +25,12 @@ class CheckoutRepository {
     }
 
     /**
-     * Asks the server for the account's checkout status and publishes it on [status]. A failure is
-     * logged and leaves the status as it was.
+     * Asks the server for the account's checkout status and publishes it on [status]. A failure
+     * leaves the status as it was.
      */
     fun refreshCheckoutStatus(accountId: Long?): Completable =
             API.retrofit.create(CheckoutApi::class.java)
                     .checkoutStatus(accountId)
                     .doOnSuccess { statusSubject.onNext(it) }
                     .ignoreElement()
-                    .doOnError { Log.w(TAG, it) }
-                    .onErrorComplete()
 }

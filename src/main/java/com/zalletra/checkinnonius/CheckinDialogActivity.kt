@@ -12,7 +12,6 @@ import android.widget.TextView
 class CheckinDialogActivity : Activity() {
 
     companion object {
-        const val EXTRA_FEATURE = "feature"
         const val EXTRA_INTENT = "intent"
         const val EXTRA_ICON = "icon"
         const val EXTRA_TITLE = "title"
@@ -34,8 +33,7 @@ class CheckinDialogActivity : Activity() {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
         }
-        val icon = extras.getInt(EXTRA_ICON)
-        if (icon != 0) layout.addView(ImageView(this).apply { setImageResource(icon) })
+        layout.addView(ImageView(this).apply { setImageResource(extras.getInt(EXTRA_ICON)) })
         layout.addView(TextView(this).apply {
             text = extras.getCharSequence(EXTRA_TITLE)
             textSize = 20f
@@ -57,9 +55,5 @@ class CheckinDialogActivity : Activity() {
             })
         }
         setContentView(layout)
-    }
-
-    override fun onBackPressed() {
-        if (intent.getBooleanExtra(EXTRA_CANCELABLE, false)) super.onBackPressed()
     }
 }

@@ -11,7 +11,6 @@ object CheckinHelper {
     @JvmStatic
     fun getCheckinDialogIntent(context: Context, config: CheckinDialogConfig): Intent =
             Intent(context, CheckinDialogActivity::class.java)
-                    .putExtra(CheckinDialogActivity.EXTRA_FEATURE, config.feature)
                     .putExtra(CheckinDialogActivity.EXTRA_INTENT, config.intent)
                     .putExtra(CheckinDialogActivity.EXTRA_ICON, config.icon)
                     .putExtra(CheckinDialogActivity.EXTRA_TITLE, config.title)

@@ -23,9 +23,7 @@ object Registry {
     /** The app id in use before the first pin switched to another app. */
     var originalAppId: Int?
         get() = if (prefs.contains(ORIGINAL_APP_ID)) prefs.getInt(ORIGINAL_APP_ID, 0) else null
-        set(value) {
-            prefs.edit().apply { if (value == null) remove(ORIGINAL_APP_ID) else putInt(ORIGINAL_APP_ID, value) }.apply()
-        }
+        set(value) = prefs.edit().putInt(ORIGINAL_APP_ID, value!!).apply()
 
     fun setAppId(appId: Int) {
         prefs.edit().putInt(APP_ID, appId).apply()

@@ -1,7 +1,6 @@
 package com.zalletra.common
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -9,7 +8,7 @@ import okhttp3.Response
 /**
  * Sets the User-Agent header on every request.
  */
-class UserAgentInterceptorRequest(val userAgent: String) : Interceptor {
+class UserAgentInterceptorRequest(private val userAgent: String) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response =
         chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build())
@@ -20,11 +19,7 @@ class UserAgentInterceptorRequest(val userAgent: String) : Interceptor {
         @JvmStatic
         fun fromContext(context: Context): Interceptor {
             val name = context.applicationInfo.loadLabel(context.packageManager)
-            val version = try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
-            } catch (e: PackageManager.NameNotFoundException) {
-                null
-            }
+            val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             return UserAgentInterceptorRequest("$name/$version Android ${Build.VERSION.RELEASE}")
         }
     }

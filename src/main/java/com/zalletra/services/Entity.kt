@@ -24,5 +24,5 @@ class Contact(
     val refCode: String? = null,
     val type: Type? = null
 ) {
-    enum class Type { Coordinates, Phone, Email, Website }
+    enum class Type { Coordinates, Phone, Email }
 }

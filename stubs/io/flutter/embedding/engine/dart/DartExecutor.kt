@@ -1,7 +1,6 @@
 // Stand-in for the Flutter engine: the Dart executor, holding the entrypoint and the messenger.
 package io.flutter.embedding.engine.dart
 
-import android.util.Log
 import io.flutter.plugin.common.BinaryMessenger
 
 class DartExecutor {
@@ -16,11 +15,7 @@ class DartExecutor {
 
     /** Runs once; later calls are ignored, as in the engine. */
     fun executeDartEntrypoint(dartEntrypoint: DartEntrypoint) {
-        if (entrypoint != null) {
-            Log.w("DartExecutor", "Attempted to run a DartExecutor that is already running.")
-            return
-        }
-        entrypoint = dartEntrypoint
+        if (entrypoint == null) entrypoint = dartEntrypoint
     }
 
     data class DartEntrypoint(val pathToBundle: String, val dartEntrypointFunctionName: String) {

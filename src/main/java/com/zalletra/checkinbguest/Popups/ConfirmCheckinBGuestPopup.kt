@@ -5,24 +5,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
-import com.google.gson.JsonSyntaxException
 import com.zalletra.app.t
 import com.zalletra.checkinbguest.Apis.createGson
 import com.zalletra.checkinbguest.Objects.ReservationBGuestObject
 
 /**
  * Shows the reservation passed as JSON in RESERVATION_OBJECT (a ReservationBGuestObject); the
- * button closes it. Missing or unreadable JSON shows only the title.
+ * button closes it. Missing JSON shows only the title.
  */
 class ConfirmCheckinBGuestPopup : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val reservation = try {
-            createGson().fromJson(intent.getStringExtra("RESERVATION_OBJECT"), ReservationBGuestObject::class.java)?.reservation
-        } catch (e: JsonSyntaxException) {
-            null
-        }
+        val reservation = createGson().fromJson(intent.getStringExtra("RESERVATION_OBJECT"), ReservationBGuestObject::class.java)?.reservation
 
         val padding = (16 * resources.displayMetrics.density).toInt()
         setContentView(LinearLayout(this).apply {

@@ -5,7 +5,7 @@ import io.reactivex.Single
 /**
  * Base of the v2 API wrappers: hands each ParamBuilder to the matching ApiV2Client call.
  */
-open class ApiV2Helper(protected val client: ApiV2Client) {
+open class ApiV2Helper(private val client: ApiV2Client) {
 
     protected fun register(params: ParamBuilder): Single<RegisterTokenResponse> = client.createToken(params)
 

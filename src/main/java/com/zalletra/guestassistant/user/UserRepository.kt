@@ -10,7 +10,10 @@ import io.reactivex.subjects.BehaviorSubject
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** Keeps the registered user in SharedPreferences and publishes it on AppObservables.user. */
+/**
+ * Keeps the registered user in SharedPreferences and publishes it on AppObservables.user; its
+ * access token is the app server's bearer token.
+ */
 class UserRepository(context: Context) : UserRepositoryInterface {
 
     interface UsersApi {
@@ -30,7 +33,7 @@ class UserRepository(context: Context) : UserRepositoryInterface {
     init {
         val stored = preferences.getString(KEY_USER, null)?.let { gson.fromJson(it, User::class.java) }
         subject = BehaviorSubject.createDefault(stored ?: User())
-        stored?.let { AppObservables.user.onNext(it) }
+        stored?.let { publish(it) }
     }
 
     override val userObservable: Observable<User> = subject.hide()
@@ -44,11 +47,17 @@ class UserRepository(context: Context) : UserRepositoryInterface {
                     .doOnSuccess { user ->
                         preferences.edit().putString(KEY_USER, gson.toJson(user)).apply()
                         subject.onNext(user)
-                        AppObservables.user.onNext(user)
+                        publish(user)
                     }
+
+    private fun publish(user: User) {
+        AppObservables.build.server.authToken = user.accessToken
+        AppObservables.user.onNext(user)
+    }
 
     override fun clear() {
         preferences.edit().remove(KEY_USER).apply()
         subject.onNext(User())
+        AppObservables.build.server.authToken = null
     }
 }
