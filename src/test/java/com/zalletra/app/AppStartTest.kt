@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.appcompat.app.AlertDialog
 import com.zalletra.R
 import com.zalletra.TestApp
+import com.zalletra.common.Registry
 import com.zalletra.flutterModule.FlutterIntegration
 import com.zalletra.flutterModule.FlutterIntegrationInterface
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import push.PushService
@@ -57,5 +59,13 @@ class AppStartTest {
     fun anotherStoredAppIdShowsThatAppsMenu() {
         val splash = TestApp.start(782)
         assertEquals(listOf("Casa do Rio", "Places", "Events", "Guesthouse website"), TestApp.texts(splash.findViewById(android.R.id.content)))
+    }
+
+    @Test
+    fun anAppTheServerDoesNotKnowShowsTheErrorInsteadOfABlankScreen() {
+        TestApp.server
+        Registry.setAppId(999)
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        TestApp.idleUntil { TestApp.texts(splash.findViewById(android.R.id.content)) == listOf("Could not load app 999: HTTP 404 Not Found") }
     }
 }
