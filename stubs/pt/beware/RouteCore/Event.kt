@@ -9,10 +9,4 @@ class Event {
 
     @DatabaseField(id = true)
     var id: Long = 0
-
-    @DatabaseField
-    var name: String? = null
-
-    @DatabaseField
-    var startDate: String? = null
 }

@@ -9,10 +9,4 @@ class NearByPoint {
 
     @DatabaseField(generatedId = true)
     var id: Long = 0
-
-    @DatabaseField
-    var pointId: Long = 0
-
-    @DatabaseField
-    var nearPointId: Long = 0
 }

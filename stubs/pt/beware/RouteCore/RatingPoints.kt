@@ -11,11 +11,5 @@ class RatingPoints {
     var id: Long = 0
 
     @DatabaseField
-    var pointId: Long = 0
-
-    @DatabaseField
-    var source: String? = null
-
-    @DatabaseField
     var rating: Float = 0f
 }

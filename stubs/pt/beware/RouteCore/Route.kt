@@ -9,7 +9,4 @@ class Route {
 
     @DatabaseField(id = true)
     var id: Long = 0
-
-    @DatabaseField
-    var name: String? = null
 }

@@ -9,13 +9,4 @@ class RoutePoint {
 
     @DatabaseField(generatedId = true)
     var id: Long = 0
-
-    @DatabaseField
-    var routeId: Long = 0
-
-    @DatabaseField
-    var pointId: Long = 0
-
-    @DatabaseField
-    var position: Int = 0
 }
