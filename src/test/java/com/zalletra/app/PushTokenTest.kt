@@ -3,11 +3,13 @@ package com.zalletra.app
 import com.zalletra.TestApp
 import com.zalletra.guestassistant.notifications.PushTokenRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import push.PushService
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +25,8 @@ class PushTokenTest {
         assertEquals(AppObservables.fcmTokenSubject.value, stored.token)
         val fields = listOf("token", "mobileOS", "applicationId", "chatUserId", "selectedLanguageCode", "accommodationId")
         assertEquals(listOf(stored.token, "Android", "781", "${stored.userId}", "en", "42"), fields.map { onServer(stored.serverId)[it].asString })
+        // Verbose API logging is off: the token requests are not logged.
+        assertTrue(ShadowLog.getLogsForTag("DeviceApiClient").isEmpty())
 
         PushService.newToken(app, "token-2")
         TestApp.idleUntil { repo.getToken()!!.token == "token-2" }

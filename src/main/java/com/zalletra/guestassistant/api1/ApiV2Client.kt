@@ -21,7 +21,7 @@ class ApiV2Client : KoinComponent {
 
     /**
      * Built on first use, reading Server at that moment, so later changes to its api or authToken
-     * do not reach this instance. Logs full request and response bodies.
+     * do not reach this instance. Logs full request and response bodies only with verbose API logs.
      */
     private val clientWithAccessToken: OkHttpClient by lazy {
         val server = get<Server>()
@@ -31,10 +31,10 @@ class ApiV2Client : KoinComponent {
             interceptors = *arrayOf<Interceptor>(
                 get<EnvironmentHeadersInterceptor>(),
                 get<LanguageHeaderInterceptor>(),
-                HttpLoggingInterceptor(
-                    if (AppObservables.verboseLogs.apis) okHttpLogger("DeviceApiClient")
-                    else okHttpLogger("DeviceApiClient")
-                ).apply { level = HttpLoggingInterceptor.Level.BODY }
+                HttpLoggingInterceptor(okHttpLogger("DeviceApiClient")).apply {
+                    level = if (AppObservables.verboseLogs.apis) HttpLoggingInterceptor.Level.BODY
+                    else HttpLoggingInterceptor.Level.NONE
+                }
             )
         )
             .okBuilder
