@@ -24,7 +24,6 @@ import com.j256.ormlite.table.TableUtils
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import pt.beware.RouteCore.Event
 import pt.beware.RouteCore.NearByPoint
@@ -98,8 +97,8 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
                 "timezone_name"
         )
 
-        // This runs on the io scheduler and is not awaited, so the steps below and the restart
-        // proceed while tables may still be clearing. Failures are only logged.
+        // This runs on the calling thread, so the tables are cleared before the restart below.
+        // Failures are only logged.
         deleteData().subscribeErrors(TAG, "performChange>deleteData")
 
         ConfigurationManager.clear()
@@ -143,7 +142,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
                 TableUtils.clearTable(cs, Configuration::class.java)
                 Log.d(TAG, "Data deleted")
             }
-        }.subscribeOn(Schedulers.io())
+        }
     }
 
 

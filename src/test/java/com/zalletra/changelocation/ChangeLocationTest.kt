@@ -12,6 +12,8 @@ import com.zalletra.common.Registry
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.services.AppDatabaseHelper
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,8 +62,12 @@ class ChangeLocationTest {
         startWithData()
         Registry.originalAppId = 782
         assertTrue(change().containsAll(listOf("Change location", "Do you want to switch to another location?", "Change", "No")))
-        dialog.getButton(BUTTON_POSITIVE).performClick()
-        TestApp.idleUntil { shadowOf(splash).peekNextStartedActivity() != null && points.countOf() == 0L }
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() } // background work waits
+        try {
+            dialog.getButton(BUTTON_POSITIVE).performClick()
+            TestApp.idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        } finally { RxJavaPlugins.setIoSchedulerHandler(null) }
+        assertEquals(0L, points.countOf()) // cleared before the restart
         assertEquals(SplashScreen::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertEquals(listOf(782, 782), listOf(Registry.getAppId(), MySightApi2.Get().getAppId()))
         assertEquals(0L, db.configurationDao.countOf())
