@@ -49,6 +49,7 @@ import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -76,6 +77,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
      */
     private var imageResultUri: Uri? = null
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
+    private val scope = CoroutineScope(Dispatchers.Main)
     lateinit var tenantId: String
     lateinit var reservationNumber: String
     lateinit var lastName: String
@@ -186,7 +188,6 @@ class CheckinBGuestWebView : AppCompatActivity() {
         // Use the dynamic link flow when the entity enables it,
         // otherwise load the web form URL directly
 
-        val scope = CoroutineScope(Dispatchers.Main)
         val tenantId = EntityConfig.blockingGet
         if (tenantId?.settings?.appConfig?.hasDynamicLinksForCheckInOnline == true) {
             // Success loads the returned link; on error the web form URL is loaded instead, so the
@@ -252,6 +253,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
             startActivityForResult(getComposedImageSelectionIntent(), REQUEST_IMAGE_CAPTURE)
         } catch (e: Exception) {
             Log.e(TAG, e)
+            mFilePathCallback?.onReceiveValue(null)
         }
     }
 
@@ -315,8 +317,8 @@ class CheckinBGuestWebView : AppCompatActivity() {
             // img_<yyyyMMdd_HHmmss>_<digits>.jpg, so two picks in the same second still get
             // different files.
             imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-            // Other apps receive a content Uri from FileProvider instead of a file Uri. The
-            // authority must match the provider declared for this app id.
+            // Other apps receive a content Uri from FileProvider instead of a file Uri (here and
+            // before Q). The authority must match the provider declared for this app id.
             imageResultUri = FileProvider.getUriForFile(
                 this,
                 "${AppObservables.appStoreId}.fileprovider",
@@ -325,7 +327,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
             imageResultPath = imageFile.absolutePath
         } else {
             imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-            imageResultUri = Uri.fromFile(imageFile)
+            imageResultUri = FileProvider.getUriForFile(this, "${AppObservables.appStoreId}.fileprovider", imageFile)
             imageResultPath = imageFile.absolutePath
         }
 
@@ -344,6 +346,12 @@ class CheckinBGuestWebView : AppCompatActivity() {
 
             setElevation(true)
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -373,9 +381,8 @@ class CheckinBGuestWebView : AppCompatActivity() {
             val resultUri: Uri? = when {
                 data?.data != null -> {
                     val inputUri = data.data
-                    val inputStream = contentResolver.openInputStream(inputUri!!)
                     val imageFile = File(imageResultPath!!)
-                    copyInputStreamToFile(inputStream!!, imageFile)
+                    contentResolver.openInputStream(inputUri!!)!!.use { copyInputStreamToFile(it, imageFile) }
                     Uri.fromFile(imageFile)
                 }
                 else -> {
@@ -397,7 +404,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
         file: File
     ) {
         // Passing false truncates the file, so a later pick replaces earlier bytes. Only the
-        // output stream is closed by use.
+        // output stream is closed here; the caller closes the input stream.
         FileOutputStream(file, false).use { outputStream ->
             var read: Int
             val bytes = ByteArray(DEFAULT_BUFFER_SIZE)

@@ -1,11 +1,16 @@
 package com.zalletra.checkinbguest
 
 import android.Manifest.permission.CAMERA
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebView
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** The online check-in page, started with the reservation's extras after the app's start. */
@@ -69,10 +75,10 @@ class CheckinBGuestWebViewTest {
         return answers
     }
 
-    /** Answers the page's pending permission request (camera only from Q on) as the system does. */
-    private fun answer(activity: Activity, names: Array<String>, vararg results: Int) {
+    /** Answers the page's pending permission request ([asked]: camera only from Q on) as the system does. */
+    private fun answer(activity: Activity, names: Array<String>, vararg results: Int, asked: Array<String> = arrayOf(CAMERA)) {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
-        assertArrayEquals(arrayOf(CAMERA), request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+        assertArrayEquals(asked, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
     }
@@ -131,5 +137,27 @@ class CheckinBGuestWebViewTest {
         answer(activity, arrayOf(CAMERA, "android.permission.WRITE_EXTERNAL_STORAGE"), PERMISSION_GRANTED, PERMISSION_DENIED)
         assertEquals(listOf(null), denied)
         assertEquals("Storage permission required to proceed with file input.", ShadowToast.getTextOfLatestToast())
+
+        // Before Q, with a camera app: the camera writes through the FileProvider too.
+        val camera = ComponentName("com.example.camera", "Camera")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            choose(activity)
+            val both = arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE)
+            answer(activity, both, PERMISSION_GRANTED, PERMISSION_GRANTED, asked = both)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        val capture = shadow.nextStartedActivityForResult.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+        assertEquals("content", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
+
+        val unstarted = choose(activity)
+        shadowOf(activity.application).checkActivities(true) // no app takes the chooser
+        answer(activity, arrayOf(CAMERA), PERMISSION_GRANTED)
+        assertEquals(listOf(null), unstarted)
     }
 }

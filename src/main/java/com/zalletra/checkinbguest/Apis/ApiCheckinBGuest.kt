@@ -18,6 +18,7 @@ import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -140,7 +141,11 @@ class ApiCheckinBGuest : KoinComponent {
     /**
      * A null argument appears in the query as the text "null".
      */
-    val url = server.onlineEndpoint + "b2b/reservations/check-in-online/url?entityId=$tenantId&number=$reservationNumber&lastName=$lastName"
+    val url = HttpUrl.get(server.onlineEndpoint + "b2b/reservations/check-in-online/url").newBuilder()
+      .addQueryParameter("entityId", "$tenantId")
+      .addQueryParameter("number", "$reservationNumber")
+      .addQueryParameter("lastName", "$lastName")
+      .build()
     return withContext(Dispatchers.IO){
 
 
