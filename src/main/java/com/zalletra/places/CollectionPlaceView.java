@@ -119,6 +119,8 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
 
 		// see if we have images
 		point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(task -> {
+			// A recycled cell may show another point by now.
+			if (point != this.point) return null;
 			String result = task.getResult();
 			if (result != null) {
 				UIL.displayImage(result, imageView);
@@ -146,6 +148,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
 		} else {
 			// setup ratings
 			point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(task -> {
+				if (point != this.point) return null;
 				ratingHelper.setRatings(task.getResult());
 				return null;
 			}, Task.UI_THREAD_EXECUTOR);

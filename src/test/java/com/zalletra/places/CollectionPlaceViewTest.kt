@@ -3,6 +3,7 @@ package com.zalletra.places
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import bolts.TaskCompletionSource
 import androidx.appcompat.app.AppCompatActivity
 import com.zalletra.R
 import com.zalletra.TestApp
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.beware.RouteCore.Point
 import pt.beware.RouteCore.RatingPoints
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionPlaceViewTest {
@@ -35,8 +37,13 @@ class CollectionPlaceViewTest {
     @Test
     fun setupShowsThePointAndAClickOpensItsDetail() {
         EntityConfig.publish(EntityConfig.Status.Loading)
+        // The cell was set up for an earlier point whose ratings come in after the new point's.
+        val late = TaskCompletionSource<List<RatingPoints>>()
+        cell.setup(object : Point() { override fun getRatingsTask(executor: Executor) = late.task }.apply { id = 8; description = "" })
         cell.setup(point(top = true, booking = "https://book.example.com/7"))
         TestApp.idleUntil { TestApp.texts(cell).size == 5 }
+        late.setResult(listOf(RatingPoints().apply { rating = 1f }))
+        TestApp.idleUntil { true }
         assertEquals(listOf("TOP", "Miradouro", "1.2 km", "Old view over the river", "★ 4.5"), TestApp.texts(cell))
         assertEquals(1, cell.findViewById<TextView>(R.id.text).maxLines)
         assertEquals(View.VISIBLE, cell.findViewById<View>(R.id.bookable).visibility)
