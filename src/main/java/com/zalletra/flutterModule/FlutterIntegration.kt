@@ -184,6 +184,7 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                 }
                 "signOut" -> {
                     membershipRepo.clearAuthentication(true)
+                    result.success(null)
                 }
                 else -> {
                     Log.i("new method came", call.method)
@@ -207,14 +208,14 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
             when (call.method) {
                 "updateUser" -> {
                     // Arguments must be a Map, or the cast throws. A missing key is sent as the
-                    // text "null". Dart is answered only when registration emits.
+                    // text "null". Dart is answered when registration emits or fails.
                     val arg = call.arguments as Map<*,*>
                     userRepo.register(createUser(arg["name"].toString(),
                             arg["email"].toString(),
                             arg["phone"].toString()))
-                            .subscribe {
+                            .subscribe({
                                 result.success(true);
-                            }
+                            }, { result.error("register", it.message, null) })
                     }
                 "getUserToken" -> {
                         // blockingFirst blocks the platform (main) thread until the user
@@ -224,16 +225,17 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                         result.success(userToken);
                     }
                 "registerNewUser" -> {
-                    // Registration happens only while the user has no access token.
+                    // Registration happens only while the user has no access token; otherwise
+                    // Dart is answered false.
                     if (userRepo.userObservable.blockingFirst().accessToken == null) {
                         val arg = call.arguments as Map<*,*>
                         userRepo.register(createUser(arg["name"].toString(),
                                 arg["email"].toString(),
                                 arg["phone"].toString()))
-                                .subscribe {
+                                .subscribe({
                                     result.success(true);
-                                }
-                    }
+                                }, { result.error("register", it.message, null) })
+                    } else result.success(false)
 
                 }
                 "getUserRoom"->{
@@ -345,6 +347,7 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                 }
                 "SetReadBeforeCheckout" -> {
                     AppStorage.getInstance(CFApp.storedContext).set("hasRead",false)
+                    result.success(null)
                 }
 
             }
@@ -376,7 +379,7 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                     val checkoutRepo = CheckoutRepository()
                     // A non-numeric argument is passed on as null. The reply goes out at once,
                     // without waiting for the refresh.
-                    checkoutRepo.refreshCheckoutStatus(call.arguments.toString().toLongOrNull()).subscribe()
+                    checkoutRepo.refreshCheckoutStatus(call.arguments.toString().toLongOrNull()).subscribe({}, logError(TAG, "Refreshing Checkout Status"))
                     result.success("Checkout Status Native Started")
                 }
                 else -> {

@@ -111,6 +111,8 @@ class FlutterIntegrationTest {
         assertNull(call("FlutterUserChannel", "getUserToken"))
         assertEquals(true, call("FlutterUserChannel", "registerNewUser", mapOf("name" to "Rui", "email" to "r@x.pt", "phone" to "91")))
         assertEquals(true, call("FlutterUserChannel", "updateUser", mapOf("name" to "Rui C", "email" to "r@x.pt", "phone" to "92")))
+        // A user with a token: no new registration, and Dart is still answered.
+        assertEquals(false, call("FlutterUserChannel", "registerNewUser", mapOf("name" to "Eva", "email" to "e@x.pt", "phone" to "93")))
         val token = call("FlutterUserChannel", "getUserToken")
         val user = TestApp.server.users.values.single { it["accessToken"].asString == token }
         assertEquals("Rui C 92", user["name"].asString + " " + user["phone"].asString)
@@ -118,6 +120,13 @@ class FlutterIntegrationTest {
         assertEquals(listOf(user["serverId"], user["accountId"], user["accessToken"]), listOf(bill["serverId"], bill["accountId"], bill["accessToken"]))
         assertEquals("Checkout Status Native Started", call("Bill/userData", "startNativeCheckoutStatus", 1002))
         TestApp.idleUntil { CheckoutRepository.status.blockingFirstOrNull() == CheckoutRepository.CheckoutStatus(1002, "COMPLETED") }
+        // A registration that fails is answered as an error.
+        TestApp.server.stop()
+        try {
+            val failed = dart.callFromDart("FlutterUserChannel", "updateUser", mapOf("name" to "Rui", "email" to "r@x.pt", "phone" to "91"))
+            TestApp.idleUntil { failed.answer != null }
+            assertTrue(failed.answer is DartReply.Answer.Error)
+        } finally { TestApp.server.start() }
 
         assertEquals(user["serverId"].asLong, call("myStaysChannel", "getChatUserId"))
         assertEquals("15:00 online", "${call("myStaysChannel", "getCheckinTime")} ${call("myStaysChannel", "getCheckinType")}")
@@ -137,11 +146,11 @@ class FlutterIntegrationTest {
         assertEquals(Optional(null), members.statusBarProfile.value)
         call("Membership/membership", "loginFromRegister", mapOf("firstName" to "Rui"))
         assertEquals(Optional(MembershipProfile("Rui", "null")), members.statusBarProfile.value)
-        dart.callFromDart("Membership/membership", "signOut")
+        assertNull(call("Membership/membership", "signOut"))
         assertEquals(Optional(null), members.authentication.value)
 
         assertNull(call("GetUserChanel/checkoutStatus", "HasReadBeforeCheckout"))
-        dart.callFromDart("GetUserChanel/checkoutStatus", "SetReadBeforeCheckout")
+        assertNull(call("GetUserChanel/checkoutStatus", "SetReadBeforeCheckout"))
         assertEquals(false, call("GetUserChanel/checkoutStatus", "HasReadBeforeCheckout"))
 
         assertEquals("Places", json(call("View/viewData", "getScreenData", 1))["name"].asString)
