@@ -442,8 +442,8 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                     result.success(entityConfig?.settings?.appConfig?.checkInType);
                 }
                 "getDeviceTokenId"->{
-                   Log.i("getDeviceTokenId " ,repo.getPushNoteficationId() )
-                    result.success(repo.getPushNoteficationId());
+                   Log.i("getDeviceTokenId " ,repo.getPushNotificationId() )
+                    result.success(repo.getPushNotificationId());
                 }
                 else -> {
                     Log.i("No method called " , call.method)

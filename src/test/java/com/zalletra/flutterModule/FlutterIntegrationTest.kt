@@ -130,7 +130,7 @@ class FlutterIntegrationTest {
 
         assertEquals(user["serverId"].asLong, call("myStaysChannel", "getChatUserId"))
         assertEquals("15:00 online", "${call("myStaysChannel", "getCheckinTime")} ${call("myStaysChannel", "getCheckinType")}")
-        TestApp.idleUntil { koin<PushTokenRepository>().getPushNoteficationId() != null }
+        TestApp.idleUntil { koin<PushTokenRepository>().getPushNotificationId() != null }
         assertTrue((call("myStaysChannel", "getDeviceTokenId") as String).toLong() in TestApp.server.tokens)
     }
 

@@ -88,10 +88,10 @@ class ApiV2Client : KoinComponent {
     /**
      * Same tokenid parsing as updateToken.
      */
-    fun deleteToken(DataObj: ParamBuilder) =
-        serviceWithAccessToken.unregisterToken((DataObj.params["tokenid"] as String?)?.toLong())
+    fun deleteToken(dataObj: ParamBuilder) =
+        serviceWithAccessToken.unregisterToken((dataObj.params["tokenid"] as String?)?.toLong())
 
-    fun getToken(DataObj: ParamBuilder) =
-        serviceWithAccessToken.getTokenInfo((DataObj.params["tokenid"] as String?)?.toLong())
+    fun getToken(dataObj: ParamBuilder) =
+        serviceWithAccessToken.getTokenInfo((dataObj.params["tokenid"] as String?)?.toLong())
 
 }

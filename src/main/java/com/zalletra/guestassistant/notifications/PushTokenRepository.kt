@@ -45,6 +45,6 @@ class PushTokenRepository(val box: Box<PushToken>, val apiv2: NotificationsApiV2
         return box.get(1L)
     }
 
-    fun getPushNoteficationId(): String? = getToken()?.serverId
+    fun getPushNotificationId(): String? = getToken()?.serverId
 
 }
