@@ -19,6 +19,7 @@ import com.carlosefonseca.common.utils.ImageUtils
 import com.carlosefonseca.common.utils.Log
 import com.zalletra.app.BaseApp
 import com.zalletra.app.SplashScreen
+import com.zalletra.common.Registry
 import com.zalletra.common.objects.AppStorage
 import com.zalletra.services.API
 import java.sql.SQLException
@@ -62,7 +63,7 @@ object Pin {
             }
         }
         alert.setNeutralButton("Default") { _, _ ->
-            changeEntityWithAppId(781, context)
+            changeEntityWithAppId(Registry.DEFAULT_APP_ID, context)
             hideKeyboard(changePin, context)
         }
         // Handler for entering a raw application id, on the dialog's free (negative) button

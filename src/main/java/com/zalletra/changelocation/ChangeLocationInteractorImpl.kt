@@ -108,7 +108,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         val appId = if (Registry.originalAppId != null) Registry.originalAppId!! else {
             // Image files are deleted only when there is no original app id to keep.
             BaseApp.deleteAllImageFiles()
-            781
+            Registry.DEFAULT_APP_ID
         }
 
         Log.d(TAG, "App id to set: $appId")

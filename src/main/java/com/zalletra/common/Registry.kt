@@ -11,7 +11,7 @@ object Registry {
 
     private const val APP_ID = "app_id"
     private const val ORIGINAL_APP_ID = "original_app_id"
-    private const val DEFAULT_APP_ID = 781
+    const val DEFAULT_APP_ID = 781
 
     private val prefs: SharedPreferences
         get() = CFApp.storedContext.getSharedPreferences("registry", Context.MODE_PRIVATE)
