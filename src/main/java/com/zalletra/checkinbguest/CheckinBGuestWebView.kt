@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
@@ -126,8 +127,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
 
         val mywebview = findViewById<WebView>(R.id.webview)
 
-        val webSettings = mywebview.settings
-        with(webSettings) {
+        with(mywebview.settings) {
             allowFileAccess = true
             allowContentAccess = true
             javaScriptEnabled = true
@@ -138,7 +138,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
         }
         findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
@@ -188,8 +188,8 @@ class CheckinBGuestWebView : AppCompatActivity() {
         // Use the dynamic link flow when the entity enables it,
         // otherwise load the web form URL directly
 
-        val tenantId = EntityConfig.blockingGet
-        if (tenantId?.settings?.appConfig?.hasDynamicLinksForCheckInOnline == true) {
+        val entityConfig = EntityConfig.blockingGet
+        if (entityConfig?.settings?.appConfig?.hasDynamicLinksForCheckInOnline == true) {
             // Success loads the returned link; on error the web form URL is loaded instead, so the
             // form appears even when the dynamic link call fails.
             disposables += ApiCheckinBGuest().getDynamicLink(EntityConfig.blockingGet?.entity?.id, reservationNumber, lastName, checkInDate)
@@ -222,8 +222,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            val grantResultsIsEmpty: Boolean = grantResults.isEmpty()
-            if (grantResultsIsEmpty) {
+            if (grantResults.isEmpty()) {
                 // An empty result means the permission request was interrupted. Answering null
                 // keeps the page's file input from being left waiting.
                 mFilePathCallback?.onReceiveValue(null)
@@ -282,7 +281,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
         }
 
         if (intentCamera == null && intentFilesystem == null) {
-            throw Exception("At lease one intent must be defined.")
+            throw Exception("At least one intent must be defined.")
         } else if (intentCamera != null && intentFilesystem != null) {
             val chooserIntent = Intent(Intent.ACTION_CHOOSER)
             chooserIntent.putExtra(Intent.EXTRA_TITLE, t("select_label"))
@@ -310,26 +309,18 @@ class CheckinBGuestWebView : AppCompatActivity() {
             Environment.getExternalStorageDirectory()
         }
 
-        val imageFile: File
-
-        if (PlatformVersion.isAtLeastQ()) {
-            // createTempFile adds random digits after the prefix, giving names like
-            // img_<yyyyMMdd_HHmmss>_<digits>.jpg, so two picks in the same second still get
-            // different files.
-            imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-            // Other apps receive a content Uri from FileProvider instead of a file Uri (here and
-            // before Q). The authority must match the provider declared for this app id.
-            imageResultUri = FileProvider.getUriForFile(
-                this,
-                "${AppObservables.appStoreId}.fileprovider",
-                imageFile
-            )
-            imageResultPath = imageFile.absolutePath
-        } else {
-            imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-            imageResultUri = FileProvider.getUriForFile(this, "${AppObservables.appStoreId}.fileprovider", imageFile)
-            imageResultPath = imageFile.absolutePath
-        }
+        // createTempFile adds random digits after the prefix, giving names like
+        // img_<yyyyMMdd_HHmmss>_<digits>.jpg, so two picks in the same second still get
+        // different files.
+        val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
+        // Other apps receive a content Uri from FileProvider instead of a file Uri, on every
+        // version. The authority must match the provider declared for this app id.
+        imageResultUri = FileProvider.getUriForFile(
+            this,
+            "${AppObservables.appStoreId}.fileprovider",
+            imageFile
+        )
+        imageResultPath = imageFile.absolutePath
 
         return imageFile
     }
