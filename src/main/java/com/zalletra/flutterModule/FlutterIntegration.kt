@@ -39,7 +39,6 @@ import com.zalletra.membership.MembershipAuthenticationResponse
 import com.zalletra.membership.MembershipProfile
 import com.zalletra.membership.MembershipRepositoryInterface
 import com.zalletra.services.ConfigurationManager
-import com.zalletra.services.Entity
 import com.jakewharton.rx.replayingShare
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs
@@ -56,7 +55,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
-import kotlin.text.Regex
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 import pt.beware.RouteCore.Sync.MySightApi2
@@ -88,7 +86,6 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
      * first value Optional(null).
      */
     override val shortcutObservable: Observable<Optional<ShortcutItem?>> = isShortcutEnabledSubject
-            .map { it }
             .distinctUntilChanged()
             .map { Optional(if (it) createShortcut() else null) }
             .replayingShare()
@@ -283,11 +280,11 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
 
                                 val locationManager = CFApp.storedContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                                val gpsStatus: Boolean = if (Build.VERSION.SDK_INT >= 28) locationManager.isLocationEnabled else locationManager.getProviders(true).isNotEmpty()
+                                val locationEnabled: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) locationManager.isLocationEnabled else locationManager.getProviders(true).isNotEmpty()
 
-                                Log.d("LocationManager", if (gpsStatus) "Location Services Enabled" else "Location Services Disabled")
+                                Log.d("LocationManager", if (locationEnabled) "Location Services Enabled" else "Location Services Disabled")
                                 when {
-                                    !gpsStatus -> Observable.just(ConnectedToRequiredWiFi.Unknown)  // not enabled, can't detect, but could be connected, we don't know.
+                                    !locationEnabled -> Observable.just(ConnectedToRequiredWiFi.Unknown)  // not enabled, can't detect, but could be connected, we don't know.
 
                                     (CFApp.storedContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.ssid == "<unknown ssid>" -> {
                                          Observable.just(ConnectedToRequiredWiFi.Unknown)
@@ -300,8 +297,8 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                                                     // WifiManager returns the SSID wrapped in double
                                                     // quotes. They are stripped so it matches the
                                                     // configured names.
-                                                    val connectionInfo = wm.connectionInfo?.ssid?.replace("\"", "")
-                                                    if (requiredNetworksStr.contains(connectionInfo)) ConnectedToRequiredWiFi.Connected
+                                                    val ssid = wm.connectionInfo?.ssid?.replace("\"", "")
+                                                    if (requiredNetworksStr.contains(ssid)) ConnectedToRequiredWiFi.Connected
                                                     else ConnectedToRequiredWiFi.NotConnected
                                                 } else ConnectedToRequiredWiFi.NotConnected
                                             }
@@ -311,8 +308,8 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                                     .map { (connected, type) ->
                                         if (connected && type == "WIFI") {
                                             val wm = CFApp.storedContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                                            val connectionInfo = wm.connectionInfo?.ssid?.replace("\"", "")
-                                            if (requiredNetworksStr.contains(connectionInfo)) ConnectedToRequiredWiFi.Connected
+                                            val ssid = wm.connectionInfo?.ssid?.replace("\"", "")
+                                            if (requiredNetworksStr.contains(ssid)) ConnectedToRequiredWiFi.Connected
                                             else ConnectedToRequiredWiFi.NotConnected
                                         } else ConnectedToRequiredWiFi.NotConnected
                                     }
@@ -414,8 +411,8 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                     // Only the first "language=null" is replaced. Example:
                     // "/contents?language=null&a=1" with language "en" gives host +
                     // "/contents?language=en&a=1".
-                    val noLanguage = Regex("language=null").replaceFirst(dataUrl, "language="+currentLanguage);
-                    result.success(MySightApi2.Get().host+noLanguage);
+                    val dataUrlWithLanguage = Regex("language=null").replaceFirst(dataUrl, "language="+currentLanguage);
+                    result.success(MySightApi2.Get().host+dataUrlWithLanguage);
                 }
             }
 
@@ -465,7 +462,6 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
             Log.i(TAG, "Configuring flutter engine");
             // The config travels as a JSON string with no reply expected.
             channel.invokeMethod("config", data);
-            Completable.complete()
         }
     });
     }
@@ -554,7 +550,7 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                                                 Handler(Looper.getMainLooper()).apply {
                                                     var counter = 1;
                                                     val tryLimit = 25;
-                                                    val pollTime = 200
+                                                    val pollTime = 200L
                                                     // polls until the registered user is available or the tries run out
                                                     val doAfter: Runnable = object : Runnable {
                                                         override fun run() {
@@ -565,12 +561,12 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
                                                                     result.success(false)
                                                                 } else {
                                                                     counter++
-                                                                    postDelayed(this, pollTime.toLong())
+                                                                    postDelayed(this, pollTime)
                                                                 }
                                                             }
                                                         }
                                                     }
-                                                    postDelayed(doAfter, pollTime.toLong());
+                                                    postDelayed(doAfter, pollTime);
                                                 }
                                             }
                                 }).doOnError {
@@ -631,13 +627,13 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
 
         val pressReaderConfiguration = entity.settings.appConfig.pressReaderConfiguration
         val membership = entity.settings.appConfig.membership
-        val entityLocation = (entity.entity as Entity).getContact(com.zalletra.services.Contact.Type.Coordinates)?.contact
+        val entityLocation = entity.entity.getContact(com.zalletra.services.Contact.Type.Coordinates)?.contact
         val unitSystem = UnitUtils.getSystem().toString();
         val additionalConfigs = entity.settings.appConfig.additionalConfigs
-        val useWaze = (entity.entity as Entity).isWazeActive
-        val useCabify = (entity.entity as Entity).isCabifyActive
-        val useCityMapper = (entity.entity as Entity).isCityMapperActive
-        val useUber = (entity.entity as Entity).isUberActive
+        val useWaze = entity.entity.isWazeActive
+        val useCabify = entity.entity.isCabifyActive
+        val useCityMapper = entity.entity.isCityMapperActive
+        val useUber = entity.entity.isUberActive
         val useBackendNonius = entity.settings.appConfig.backendNonius
         val useTwentyFourHoursClock = DateFormat.is24HourFormat(CFApp.storedContext)
         val userId = userRepo.userObservable.blockingFirst().serverId
@@ -645,7 +641,7 @@ class FlutterIntegration() : FlutterIntegrationInterface, KoinComponent {
         val billItemHastime = entity.settings.appConfig.billItemHasTime ?: true
         val hasExpressCheckout = entity.settings.appConfig.hasExpressCheckout
         val useTransactionsOnExpressCheckOut = entity.settings.appConfig.useTransactionsOnExpressCheckOut
-        val entityContacts = (entity.entity as Entity).contacts
+        val entityContacts = entity.entity.contacts
         val contacts = getContactsList(entityContacts)
 
         // moves the configured default airport to the front of the list
