@@ -138,9 +138,7 @@ class ApiCheckinBGuest : KoinComponent {
   )
 
   suspend fun getWebFormUrl(tenantId: Int?, reservationNumber: String?, lastName: String?): String {
-    /**
-     * A null argument appears in the query as the text "null".
-     */
+    // A null argument appears in the query as the text "null".
     val url = HttpUrl.get(server.onlineEndpoint + "b2b/reservations/check-in-online/url").newBuilder()
       .addQueryParameter("entityId", "$tenantId")
       .addQueryParameter("number", "$reservationNumber")
@@ -167,8 +165,7 @@ class ApiCheckinBGuest : KoinComponent {
 
         // A non-success status or empty body yields "" instead of throwing.
         if (response.isSuccessful && requestStr.isNotEmpty()) {
-          var webViewResponse = Gson().fromJson(requestStr, WebViewResponse::class.java)
-          webViewResponse.url
+          Gson().fromJson(requestStr, WebViewResponse::class.java).url
         }else{
           ""
         }
