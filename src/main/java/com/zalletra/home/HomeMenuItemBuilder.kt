@@ -41,7 +41,7 @@ class HomeMenuItemBuilder(
     /**
      * Same as get() but also admits ENTITY screens.
      */
-    fun get2(): List<HomeMenuItem> = toHomeMenuItems(config.screens, newSupportedScreenTypes, context)
+    fun getWithEntities(): List<HomeMenuItem> = toHomeMenuItems(config.screens, newSupportedScreenTypes, context)
 
     companion object {
         private val TAG = HomeMenuItemBuilder::class.java.simpleName

@@ -17,7 +17,7 @@ class HomeMenuItemBuilderTest {
     @Test
     fun menuOfTheLoadedConfiguration() {
         val splash = TestApp.start(781)
-        val all = HomeMenuItemBuilder(splash).get2()
+        val all = HomeMenuItemBuilder(splash).getWithEntities()
         assertEquals(listOf("Hotel website", "Events", "Places", "Routes", "Restaurant", "Hotel map", "Hotel Aurora", "Weather", "Room service"), all.map { it.name })
         assertEquals(all.map { it.name } - "Hotel Aurora", HomeMenuItemBuilder(splash).get().map { it.name })
         val items = all.associateBy { it.name }
