@@ -14,7 +14,7 @@ import org.koin.standalone.inject
 import pt.beware.common.Localization
 import java.util.Locale.ENGLISH
 
-class LanguageSet constructor(val context: Context, configuration: Configuration = ConfigurationManager.getConfiguration()!!) : KoinComponent {
+class LanguageSet(val context: Context, configuration: Configuration = ConfigurationManager.getConfiguration()!!) : KoinComponent {
 
     val langs = configuration.langs
     private val repo: PushTokenRepository by inject()
@@ -55,7 +55,7 @@ class LanguageSet constructor(val context: Context, configuration: Configuration
         // Without a stored push token there is nothing to update on the server.
         val token = repo.getToken() ?: return
         repo.apiv2.updateToken(token.serverId.toString(), token.token, token.userId, token.appId, token.entityId, lang)
-            .subscribe { jsonObject, error -> }
+            .subscribe { _, _ -> }
     }
 
     fun setNewLanguage(code: String) {

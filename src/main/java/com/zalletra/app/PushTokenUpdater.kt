@@ -26,7 +26,7 @@ object PushTokenUpdater : KoinComponent {
             EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.map { it.appId },
             EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.map { it.config.entityId.toLong() },
             AppObservables.user.map { it.serverId },
-            AppObservables.currentLanguage.map { it.code }) { t1, t2, t3, t4, t5 -> PushToken(t1, t2, t3, t4, t5) }
+            AppObservables.currentLanguage.map { it.code }) { token, appId, entityId, userId, lang -> PushToken(token, appId, entityId, userId, lang) }
             .distinctUntilChanged()
 
     /**
