@@ -53,12 +53,12 @@ fun checkOpenGDPR(activity: Activity): Single<Boolean> {
 
 private fun openGDPR(activity: Activity): Observable<Boolean> {
     val dialog: AlertDialog
-    val mDialogView = LayoutInflater.from(activity).inflate(R.layout.b2b_gdpr_popup, null)
+    val dialogView = LayoutInflater.from(activity).inflate(R.layout.b2b_gdpr_popup, null)
     // Not cancelable, so the dialog closes only through the accept button.
-    val mBuilder = AlertDialog.Builder(activity).setView(mDialogView).setCancelable(false)
-    dialog = mBuilder.create()
+    val builder = AlertDialog.Builder(activity).setView(dialogView).setCancelable(false)
+    dialog = builder.create()
 
-    mDialogView.findViewById<TextView>(R.id.text_view).run {
+    dialogView.findViewById<TextView>(R.id.text_view).run {
         typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
 
         // The localized text holds literal backslash-n sequences, which become real line breaks
@@ -66,7 +66,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
         text = Localization.tOtherLangs("gdpr_title").replace("\\n", "\n")
     }
 
-    val policyLoading = mDialogView.findViewById<ProgressBar>(R.id.policy_loading)
+    val policyLoading = dialogView.findViewById<ProgressBar>(R.id.policy_loading)
 
     // indeterminateTintList needs API 21. Older versions filter the drawable instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -87,7 +87,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
         }
     }
 
-    mDialogView.findViewById<WebView>(R.id.policy_webview).run {
+    dialogView.findViewById<WebView>(R.id.policy_webview).run {
         settings.javaScriptEnabled = true
         this.webViewClient = webViewClient
     }
@@ -115,9 +115,9 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
 
     // The label key comes from BuildConfig, or "gdpr_url" when that is null.
     val gdprUrl = Localization.tOtherLangs(BuildConfig.GDPR_URL_LABEL ?: "gdpr_url", "https://privacy-host.example/privacy/EN")
-    mDialogView.findViewById<WebView>(R.id.policy_webview).loadUrl(gdprUrl)
+    dialogView.findViewById<WebView>(R.id.policy_webview).loadUrl(gdprUrl)
 
-    val saveButton = mDialogView.findViewById<View>(com.xtourmaker.zalletra.R.id.button) as AppCompatButton
+    val saveButton = dialogView.findViewById<View>(com.xtourmaker.zalletra.R.id.button) as AppCompatButton
     saveButton.text = t("accept_continue")
     saveButton.run {
         typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
