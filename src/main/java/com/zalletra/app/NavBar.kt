@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.carlosefonseca.common.extensions.dp
 
 /**
  * Top bar with a left button, a centred title and a right button. The buttons share one width,
@@ -18,7 +19,7 @@ class NavBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     /** What a nav bar button shows and what its click does. */
     class ButtonSpec(val label: CharSequence, val description: CharSequence, val onClick: (View) -> Unit)
 
-    private val buttonWidth = (48 * resources.displayMetrics.density).toInt()
+    private val buttonWidth = 48.dp()
 
     private val leftButton = TextView(context).apply {
         gravity = Gravity.CENTER

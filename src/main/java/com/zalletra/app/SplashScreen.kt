@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.carlosefonseca.common.extensions.dp
 import com.carlosefonseca.common.utils.Log
 import com.google.gson.JsonObject
 import com.zalletra.common.Registry
@@ -101,7 +102,7 @@ class SplashScreen : AppCompatActivity(), KoinComponent {
     }
 
     private fun showHome(entity: Entity) {
-        val padding = (16 * resources.displayMetrics.density).toInt()
+        val padding = 16.dp()
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         list.addView(TextView(this).apply {
             text = entity.name

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.carlosefonseca.common.extensions.dp
 
 /** Shows a CheckinDialogConfig carried in the extras (see CheckinHelper.getCheckinDialogIntent). */
 class CheckinDialogActivity : Activity() {
@@ -28,7 +29,7 @@ class CheckinDialogActivity : Activity() {
         val cancelable = extras.getBoolean(EXTRA_CANCELABLE)
         setFinishOnTouchOutside(cancelable)
 
-        val padding = (16 * resources.displayMetrics.density).toInt()
+        val padding = 16.dp()
         val layout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)

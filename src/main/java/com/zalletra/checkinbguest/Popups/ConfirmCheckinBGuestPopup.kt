@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
+import com.carlosefonseca.common.extensions.dp
 import com.zalletra.app.t
 import com.zalletra.checkinbguest.Apis.createGson
 import com.zalletra.checkinbguest.Objects.ReservationBGuestObject
@@ -19,7 +20,7 @@ class ConfirmCheckinBGuestPopup : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val reservation = createGson().fromJson(intent.getStringExtra("RESERVATION_OBJECT"), ReservationBGuestObject::class.java)?.reservation
 
-        val padding = (16 * resources.displayMetrics.density).toInt()
+        val padding = 16.dp()
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
